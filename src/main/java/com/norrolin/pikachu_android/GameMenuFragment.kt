@@ -102,7 +102,7 @@ class GameMenuFragment : Fragment(), View.OnClickListener {
                 view.findViewById<ImageView>(R.id.img_more_app).setOnClickListener(NotificationClickListener(aNotificationInfoToShow, this))
             }
         } else {
-            (activity as MainActivity).getNotificationLiveData().observe(this, NotificationObserver(this))
+            (activity as MainActivity).notificationLiveData.observe(this, NotificationObserver(this))
         }
     }
 
