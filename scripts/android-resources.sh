@@ -17,6 +17,9 @@ unpack() { # $1: folder of copied AARs, $2: classes folder, $3: "res" to link it
         [ -f "$jar" ] && unzip -qn "$jar" -d "$2"
       done
     fi
+    # The old support library is there for its classes alone (Glide 3 looks for its
+    # FragmentActivity); its resources clash with androidx's.
+    case $(basename "$aar") in com.android.support.*|android.arch.*) continue ;; esac
     if [ "$3" = res ]; then
       [ -d "$d/res" ] && res+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")

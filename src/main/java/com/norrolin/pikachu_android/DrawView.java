@@ -653,6 +653,7 @@ public class DrawView extends View {
             translateLevel();
             CardCountExist[cardType] = 0;
             RemainingCount -= MatrixCardCreate[cardType].listPosition.size();
+            MatrixCardCreate[cardType].clearData();
 
             CardSelected = false;
 
