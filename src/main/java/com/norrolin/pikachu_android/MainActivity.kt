@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
             it.adSize = getAdSizeBanner()
             it.adUnitId = ServerConfig.getInstance().adid_admob_banner
             Log.e("KeyBanner", ServerConfig.getInstance().adid_admob_banner)
-            parrentViewAds?.addView(it)
+            if (premiumLiveData.value != true) parrentViewAds?.addView(it)
         }
 
         mInterstitialAd = InterstitialAd(this@MainActivity)

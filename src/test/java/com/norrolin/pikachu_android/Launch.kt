@@ -3,6 +3,7 @@ package com.norrolin.pikachu_android
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.android.billingclient.api.BillingClient
@@ -13,11 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /** Starts the app from the manifest's launcher intent, as the launcher does. */
-fun launchApp(soundOn: Boolean = true): ActivityController<MainActivity> {
+fun launchApp(soundOn: Boolean? = true): ActivityController<MainActivity> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     // Statics live as long as the process, and the host drops queued frames between tests: each
     // test starts as a new process would.
@@ -25,7 +27,7 @@ fun launchApp(soundOn: Boolean = true): ActivityController<MainActivity> {
     com.nineoldandroids.animation.ValueAnimator.clearAllAnimations()
     GamePlayFragment.isHint = false
     val context = RuntimeEnvironment.getApplication()
-    SharedPreUtils.getInstance(context).saveBoolean("savesound", soundOn)
+    if (soundOn != null) SharedPreUtils.getInstance(context).saveBoolean("savesound", soundOn)
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
@@ -39,6 +41,12 @@ fun resetStandIns() {
     BillingClient.owned.clear()
     BillingClient.approvePurchases = false
     NotificationsHelper.getInstance().offer(null)
+}
+
+/** The dialog shown last, answered with [button]. */
+fun answerLatestDialog(button: Int) {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    idle()
 }
 
 fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)

@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -19,5 +20,7 @@ class StartTest {
             R.id.game_menu_btnsound, R.id.game_menu_btndoianh, R.id.game_menu_btndanhgia, R.id.btn_shop,
             R.id.layout_ads, R.id.img_more_app
         )) assertNotNull(menu.requireView().findViewById(id))
+        // the play button's pulse follows the bounce-in
+        assertTrue(shadowOf(menu.requireView().findViewById<android.view.View>(R.id.game_menu_btnplay)).animations.isNotEmpty())
     }
 }
