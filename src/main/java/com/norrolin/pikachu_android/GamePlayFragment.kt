@@ -463,7 +463,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                         drawView!!.resetLevel()
                         drawView!!.callBackDraw()
                         resetLineFire()
-                        createLayoutLevel(drawView!!.Level)
+                        createLayoutLevel(drawView!!.Level + 1)
                     } else {
                         (mActivity as MainActivity).showInterstitial()
                         isOnGame = false

@@ -203,6 +203,7 @@ class GamePlayTest {
         assertFalse(game.requireView().findViewById<android.widget.CheckBox>(R.id.cbLife3).isChecked)
         assertNotEquals(first, board.CardMatrix.toList())
         assertEquals(8 * 17, board.RemainingCount)
+        assertEquals("Level 1", game.requireView().findViewById<LayoutLevel>(R.id.layout_level).text.toString())
         DrawView.mLife = 1
         idle(Duration.ofMillis(GamePlayFragment.TIME_IN_ROUND + 1500L))
         assertTrue((game.activity as MainActivity).currentFragment() is GameOverFragment)
