@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.minotro.games.picachu.R
+import com.norrolin.pikachu_android.utils.GlobalTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,8 +34,11 @@ class GamePlayTest {
         assertEquals(17, DrawView.GameWidth)
         board.assertListsMatchBoard()
         assertEquals(8 * 17, board.RemainingCount)
-        // every type dealt four times
+        // every type dealt four times, SO_CAP pairs of them side by side
         assertTrue(board.MatrixCardCreate.all { it.count == 4 })
+        val m = board.CardMatrix
+        val sideBySide = (1..8).sumOf { r -> (1..17).count { c -> m[r][c] == m[r][c + 1] || m[r][c] == m[r + 1][c] } }
+        assertTrue(sideBySide >= GlobalTest.SO_CAP && GlobalTest.SO_CAP == 14)
         val banner = game.requireView().findViewById<LayoutLevel>(R.id.layout_level)
         assertEquals("Level 1", banner.text.toString())
         val timer = game.requireView().findViewById<ProgressBar>(R.id.progressBar)
@@ -97,13 +101,19 @@ class GamePlayTest {
     @Test
     fun unequalCardsDropTheSelectionAndTheCombo() {
         val board = startGame().board
-        board.setBoard(mapOf((1 to 1) to 0, (2 to 1) to 1, (5 to 5) to 0, (6 to 5) to 1))
+        board.matchAPair()
+        awaitRemoval()
+        val first = board.CardMatrix[1][1]
+        val other = (1..17).first { board.CardMatrix[2][it] != first && board.CardMatrix[2][it] != -1 }
         board.tap(1, 1)
         assertTrue(board.CardSelected)
-        board.tap(2, 1)
+        board.tap(other, 2)
         assertFalse(board.CardSelected)
-        assertEquals(0, DrawView.currentScore)
-        assertEquals(4, board.RemainingCount)
+        assertEquals(5, DrawView.currentScore)
+        // the combo starts again: the next pair scores 4 + 1
+        board.matchAPair()
+        assertEquals(5 + 5, DrawView.currentScore)
+        awaitRemoval()
     }
 
     @Test

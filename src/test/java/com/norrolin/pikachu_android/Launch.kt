@@ -92,6 +92,7 @@ fun DrawView.matchAPair(): Int {
 fun awaitRemoval() {
     Thread.sleep(450)
     repeat(60) { if (!DrawView.canSelect) Thread.sleep(50) }
+    Thread.sleep(50) // the thread's last writes follow the unlock
     idle()
 }
 
