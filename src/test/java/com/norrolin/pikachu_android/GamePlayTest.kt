@@ -71,24 +71,25 @@ class GamePlayTest {
     @Test
     fun routesTakeAtMostTwoTurnsAndMayUseTheBorder() {
         val board = startGame().board
+        // every cell holds a card; only the pair of type 0 and the cells named empty are not blockers
+        val blockers = fullBoard { c, r -> 1 + (c + r * 17) % 33 }
         // the top row's cards 1 and 3 join above the board, round the card between them
-        board.setBoard(fullBoard { c, r -> 1 + (c + r * 17) % 33 } + mapOf((1 to 1) to 0, (3 to 1) to 0))
+        board.setBoard(blockers + mapOf((1 to 1) to 0, (3 to 1) to 0))
         board.tap(1, 1)
         board.tap(3, 1)
         assertEquals(5, DrawView.currentScore)
         awaitRemoval()
         assertEquals(-1, board.CardMatrix[1][1])
-        // (2,2) to (4,4) through (3,2), (3,3), (4,3): right, down, down, right - two turns
-        val corridor = mapOf((3 to 2) to -1, (3 to 3) to -1, (3 to 4) to -1)
-        board.setBoard((fullBoard { c, r -> 1 + (c + r * 17) % 33 } + mapOf((2 to 2) to 0, (4 to 4) to 0) + corridor).filterValues { it >= 0 })
+        // (2,2) to (4,4) through (3,2), (3,3), (3,4): right, down, down, right - two turns
+        val pair = mapOf((2 to 2) to 0, (4 to 4) to 0)
+        board.setBoard(blockers + pair - listOf(3 to 2, 3 to 3, 3 to 4))
         board.tap(2, 2)
         board.tap(4, 4)
         assertFalse(DrawView.canSelect)
         awaitRemoval()
         assertEquals(-1, board.CardMatrix[4][4])
         // through (3,2), (3,3), (4,3) instead: right, down, right, down - three turns, no match
-        val stairs = mapOf((3 to 2) to -1, (3 to 3) to -1, (4 to 3) to -1)
-        board.setBoard((fullBoard { c, r -> 1 + (c + r * 17) % 33 } + mapOf((2 to 2) to 0, (4 to 4) to 0) + stairs).filterValues { it >= 0 })
+        board.setBoard(blockers + pair - listOf(3 to 2, 3 to 3, 4 to 3))
         val score = DrawView.currentScore
         board.tap(2, 2)
         board.tap(4, 4)
