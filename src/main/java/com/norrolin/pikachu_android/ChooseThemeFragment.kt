@@ -72,7 +72,7 @@ class ChooseThemeFragment : Fragment() {
         btnDone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (GameConfig.isSoundOn) {
-                    MediaPlayer.create(context, R.raw.hint).start()
+                    MediaPlayer.create(context, R.raw.hint).apply { setOnCompletionListener { release() } }.start()
                 }
                 // Runs alongside the button animation below, and both last 500 ms.
                 YoYo.with(Techniques.ZoomOut).interpolate(AnticipateInterpolator(1.25f))
@@ -94,7 +94,7 @@ class ChooseThemeFragment : Fragment() {
         btnDongVat.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (GameConfig.isSoundOn) {
-                    MediaPlayer.create(context, R.raw.hint).start()
+                    MediaPlayer.create(context, R.raw.hint).apply { setOnCompletionListener { release() } }.start()
                 }
                 // Each theme handler sets its own tick, updates the in-memory theme and the stored
                 // key, then clears the other three ticks, leaving exactly one tick shown.
@@ -116,7 +116,7 @@ class ChooseThemeFragment : Fragment() {
         btnHalloween.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (GameConfig.isSoundOn) {
-                    MediaPlayer.create(context, R.raw.hint).start()
+                    MediaPlayer.create(context, R.raw.hint).apply { setOnCompletionListener { release() } }.start()
                 }
                 btnHalloweenTick.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_HALLOWEEN
@@ -130,7 +130,7 @@ class ChooseThemeFragment : Fragment() {
         btnHoaQua.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (GameConfig.isSoundOn) {
-                    MediaPlayer.create(context, R.raw.hint).start()
+                    MediaPlayer.create(context, R.raw.hint).apply { setOnCompletionListener { release() } }.start()
                 }
                 btnHoaQuaTick.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_HOA_QUA
@@ -143,7 +143,7 @@ class ChooseThemeFragment : Fragment() {
         btnDongVat2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (GameConfig.isSoundOn) {
-                    MediaPlayer.create(context, R.raw.hint).start()
+                    MediaPlayer.create(context, R.raw.hint).apply { setOnCompletionListener { release() } }.start()
                 }
                 btnDongVatTick2.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_DONG_VAT_2

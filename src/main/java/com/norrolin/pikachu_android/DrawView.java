@@ -629,10 +629,10 @@ public class DrawView extends View {
 
     /**
      * Spends one stored boom to clear every card of the selected type. Returns false without
-     * change when nothing is selected or no booms are left.
+     * change when nothing is selected, a matched pair is still being removed, or no booms are left.
      */
     public boolean breakBall() {
-        if(CardSelected) {
+        if(CardSelected && canSelect) {
             int boom = SharedPreUtils.Companion.getInstance(context).getInt(KEY_BOOM, 3);
 
             if (boom < 1) {

@@ -158,6 +158,7 @@ class GameMenuFragment : Fragment(), View.OnClickListener {
         if (GameConfig.isSoundOn) {
             val mpPress = MediaPlayer.create(context, R.raw.hint)
             mpPress.start()
+            mpPress.setOnCompletionListener { mpPress.release() }
         }
         if (v === btnPlay) {
             // When "changeTheme" is true, play does not animate out. It shows the theme dialog,
@@ -250,8 +251,9 @@ class GameMenuFragment : Fragment(), View.OnClickListener {
         // Any pending reminder is cancelled while the menu is visible. onStop sets it again.
         AlarmUtils.cancelAlarm(activity)
         if (!GameConfig.isSoundOn) btnSound.setImageResource(R.drawable.btn_menu_mute)
-        SharedPreUtils.getInstance(context!!).getInt("savedHighScore", 0)
-        SharedPreUtils.getInstance(context!!).saveInt("savedHighScore", -1)
+        // The score GameOverFragment.saveScoreData keeps stays; -1 marks that none is kept yet.
+        val savedHighScore = SharedPreUtils.getInstance(context!!).getInt("savedHighScore", -1)
+        SharedPreUtils.getInstance(context!!).saveInt("savedHighScore", savedHighScore)
     }
 
     override fun onStop() {

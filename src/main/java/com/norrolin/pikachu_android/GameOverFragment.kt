@@ -150,4 +150,10 @@ class GameOverFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // The zoom-ins still waiting would run without an activity.
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
 }

@@ -180,6 +180,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
     }
 
     fun createLayoutLevel(level: Int) {
+        layoutLevel = requireView().findViewById(R.id.layout_level)
         requireView().findViewById<LayoutLevel>(R.id.layout_level).initUI(level)
         requireView().findViewById<LayoutLevel>(R.id.layout_level).visibility=View.VISIBLE
         // The level banner stays up for 2 seconds; the start sound plays only when it hides.
@@ -194,6 +195,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                 if (GameConfig.isSoundOn) {
                     val player = MediaPlayer.create(context, R.raw.start_game)
                     player.start()
+                    player.setOnCompletionListener { player.release() }
                 }
             }
         }
@@ -293,7 +295,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                     if (layoutLevel == null) {
                         return
                     }
-                    (layoutLevel!!.parent as ViewGroup).removeView(layoutLevel)
+                    layoutLevel!!.visibility = View.GONE
                     layoutLevel = null
                     mCountDownShowLayoutLevel = null
                 }
@@ -310,7 +312,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
     override fun onPause() {
         isGamePause = true
         saveStateLineFire()
-        if (mCountDownTimer != null) {
+        if (mCountDownTimerHint != null) {
             mCountDownTimerHint!!.cancel()
         }
         if (mCountDownShowLayoutLevel != null) {
@@ -438,6 +440,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                     if (millisUntilFinished < 10000) {
                         val player = MediaPlayer.create(context, R.raw.tick)
                         player.start()
+                        player.setOnCompletionListener { player.release() }
                     }
                 }
             }
@@ -447,6 +450,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                 gameTimer!!.progress = progress
                 val player = MediaPlayer.create(context, R.raw.bomb_only)
                 player.start()
+                player.setOnCompletionListener { player.release() }
                 YoYo.with(Techniques.FadeOut)
                     .duration(800)
                     .playOn(mapview)
@@ -548,6 +552,12 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                 }
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        // A pending step after time ran out would run without a context.
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -90,6 +90,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
 
     override fun onDestroy() {
         NotificationsHelper.getInstance().onDestroy()
+        bannerView?.destroy()
         super.onDestroy()
     }
 
@@ -134,8 +135,8 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
 
         val density: Float = outMetrics.density
 
-        // Falls back to the screen width while the container has not been laid out yet
-        var adWidthPixels: Float? = parrentViewAds?.width?.toFloat()
+        // Falls back to the screen width while the container is missing or not laid out yet
+        var adWidthPixels: Float? = parrentViewAds?.width?.toFloat() ?: 0f
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -246,6 +247,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
                     object : TimerTask() {
                         override fun run() {
                             canShowInterstitial = true
+                            timer.cancel()
                         }
                     },
                     delayMilis

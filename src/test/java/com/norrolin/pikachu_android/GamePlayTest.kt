@@ -157,11 +157,16 @@ class GamePlayTest {
         awaitRemoval()
         assertEquals(3, board.Level)
         assertEquals(8 * 17, board.RemainingCount)
-        assertEquals("Level 4", game.requireView().findViewById<LayoutLevel>(R.id.layout_level).text.toString())
+        val banner = game.requireView().findViewById<LayoutLevel>(R.id.layout_level)
+        assertEquals("Level 4", banner.text.toString())
         assertTrue(game.requireView().findViewById<ProgressBar>(R.id.progressBar).progress >= 995)
         assertEquals(2, DrawView.mHint)
         assertEquals(3, DrawView.mLife)
         assertEquals(3, game.prefs().getInt("levelplay", 0))
+        // a pause while the banner shows still hides it
+        app.pause().resume()
+        idle(Duration.ofSeconds(3))
+        assertEquals(android.view.View.GONE, banner.visibility)
     }
 
     @Test
@@ -197,6 +202,12 @@ class GamePlayTest {
         board.assertListsMatchBoard()
         assertEquals(2, game.prefs().getInt("key_boom", 3))
         assertEquals("2", game.text(R.id.pikachu_btn_boom_number))
+        // a boom waits while a matched pair is being removed
+        board.matchAPair()
+        game.click(R.id.pikachu_btn_change_screen)
+        assertEquals(2, game.prefs().getInt("key_boom", 3))
+        awaitRemoval()
+        board.assertListsMatchBoard()
         // none left: the rewarded video is offered, none is loaded here
         game.prefs().saveInt("key_boom", 0)
         board.tap(1, 1)
@@ -236,6 +247,13 @@ class GamePlayTest {
         assertTrue(menu is GameMenuFragment)
         assertTrue(SharedPreUtils.getInstance(activity).getInt(GamePlayFragment.SAVE_PROGRESS, 0) in 1..999)
         menu.click(R.id.game_menu_btnplay)
+        // leaving the app before the board is laid out stops the hint button's pulse
+        while (activity.currentFragment() !is GamePlayFragment) shadowOf(android.os.Looper.getMainLooper()).runOneTask()
+        app.pause().stop()
+        val hint = (activity.currentFragment() as GamePlayFragment).btnHint
+        idle(Duration.ofSeconds(31))
+        assertTrue(shadowOf(hint).animations.isEmpty())
+        app.restart().resume()
         idle(Duration.ofSeconds(3))
         val resumed = activity.currentFragment() as GamePlayFragment
         assertEquals(saved, resumed.board.CardMatrix.map { it.toList() })
@@ -243,6 +261,13 @@ class GamePlayTest {
         assertEquals("00005", resumed.text(R.id.tvScore))
         assertEquals(3, DrawView.mLife)
         resumed.board.assertListsMatchBoard()
+        // pausing in the second after time runs out returns to the menu
+        val timer = resumed.requireView().findViewById<ProgressBar>(R.id.progressBar)
+        while (timer.progress > 10) idle(Duration.ofMillis(100))
+        while (timer.progress > 0) shadowOf(android.os.Looper.getMainLooper()).runOneTask()
+        resumed.click(R.id.pikachu_btnBoom)
+        idle(Duration.ofSeconds(1))
+        assertTrue(activity.currentFragment() is GameMenuFragment)
     }
 
     @Test

@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
+/** The app that launchApp started last. */
+lateinit var app: ActivityController<MainActivity>
+
 /** Starts the app from the manifest's launcher intent, as the launcher does. */
 fun launchApp(soundOn: Boolean? = true): ActivityController<MainActivity> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
@@ -32,6 +35,7 @@ fun launchApp(soundOn: Boolean? = true): ActivityController<MainActivity> {
     @Suppress("UNCHECKED_CAST")
     val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
     val controller = Robolectric.buildActivity(activityClass, intent).setup()
+    app = controller
     idle(Duration.ofSeconds(3))
     return controller
 }

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +30,12 @@ class MenuTest {
     fun soundSwitchIsSavedAndReadOnTheNextStartAndByTheGame() {
         val menu = launchApp(soundOn = null).get().currentFragment()
         val button = menu.requireView().findViewById<ImageView>(R.id.game_menu_btnsound)
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         menu.click(R.id.game_menu_btnsound)
+        // the click sound, played with the sound still on, is released once it ends
+        idle(Duration.ofSeconds(1))
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
         assertEquals(R.drawable.btn_menu_mute, shadowOf(button.drawable).createdFromResId)
         assertFalse(SharedPreUtils.getInstance(menu.requireContext()).getBoolean("savesound", true))
         GameConfig.isSoundOn = true

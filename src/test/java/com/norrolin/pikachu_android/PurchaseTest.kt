@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,6 +35,12 @@ class PurchaseTest {
         assertTrue(activity.adSlot().getChildAt(0) is AdView)
         assertFalse(activity.canShowRewardedAd())
         assertFalse(activity.showInterstitial())
+        // a config answer that comes before the menu's ad slot exists
+        val early = Robolectric.buildActivity(MainActivity::class.java).create()
+        early.get().onGetConfigSuccess(true)
+        early.start().resume()
+        idle()
+        assertTrue(early.get().adSlot().getChildAt(0) is AdView)
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.norrolin.pikachu_android
 
 import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.minotro.games.picachu.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,13 +94,20 @@ class ScreensTest {
         val again = activity.currentFragment() as GamePlayFragment
         assertEquals(0, DrawView.currentScore)
         assertEquals(8 * 17, again.board.RemainingCount)
-        // a lower score keeps the best; home returns to the menu
+        // a lower score keeps the best; home, tapped as the screen appears, returns to the menu
+        var best = ""
+        again.parentFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f !is GameOverFragment) return
+                best = v.findViewById<TextView>(R.id.game_over_tvbestscore).text.toString()
+                v.findViewById<View>(R.id.game_over_btnhome).performClick()
+            }
+        }, false)
         DrawView.mLife = 1
         idle(Duration.ofMillis(GamePlayFragment.TIME_IN_ROUND + 2500L))
-        val second = activity.currentFragment() as GameOverFragment
-        assertEquals("Best : 00005", second.requireView().findViewById<TextView>(R.id.game_over_tvbestscore).text.toString())
-        second.click(R.id.game_over_btnhome)
+        assertEquals("Best : 00005", best)
         assertTrue(activity.currentFragment() is GameMenuFragment)
+        assertEquals(5, prefs.getInt("savedHighScore", -1)) // the menu keeps the score the game over kept
         assertFalse(activity.isFinishing)
     }
 }
