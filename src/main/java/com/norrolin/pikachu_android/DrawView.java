@@ -60,7 +60,7 @@ public class DrawView extends View {
     public static int left;
     public static int top;
     public static final int MAX_COMBO = 6;
-    public GamePlayFragment pikachuActivity;
+    public GamePlayFragment gamePlayFragment;
     public TextView tvBarScore;
     public static final String KEY_BOOM = "key_boom";
     public static Paint paintBoderSelect;
@@ -99,9 +99,9 @@ public class DrawView extends View {
     int rCount;
     Boolean DrawPath_ = false;
 
-    public DrawView(Context c, int width, int height, TextView tvBarScore, DrawPath drawPathView, GamePlayFragment pikachuActivity) {
+    public DrawView(Context c, int width, int height, TextView tvBarScore, DrawPath drawPathView, GamePlayFragment gamePlayFragment) {
         super(c);
-        this.pikachuActivity = pikachuActivity;
+        this.gamePlayFragment = gamePlayFragment;
         // width and height are static, so this writes the values shared by every DrawView.
         this.width = width;
         this.height = height;
@@ -132,12 +132,12 @@ public class DrawView extends View {
         // Called after GameWidth is known, since the round time and SO_CAP depend on it. Level
         // still holds its default here.
         configureLevel();
-        pikachuActivity.layoutProgess.post(new Runnable() {
+        gamePlayFragment.layoutProgess.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams param = pikachuActivity.layoutProgess.getLayoutParams();
+                ViewGroup.LayoutParams param = gamePlayFragment.layoutProgess.getLayoutParams();
                 param.width = CardSizeW * GameWidth;
-                pikachuActivity.layoutProgess.setLayoutParams(param);
+                gamePlayFragment.layoutProgess.setLayoutParams(param);
             }
         });
 
@@ -261,8 +261,8 @@ public class DrawView extends View {
             // Re-run with the restored Level, because the round time depends on it.
             configureLevel();
             tvBarScore.setText(String.format("%05d", currentScore));
-            pikachuActivity.setHint(mHint);
-            pikachuActivity.setLife(mLife);
+            gamePlayFragment.setHint(mHint);
+            gamePlayFragment.setLife(mLife);
             for (int i = 0; i < GameHight; i++) {
                 for (int j = 0; j < GameWidth; j++) {
                     int nextInt = Integer.parseInt(mapPlayArr[GameWidth * i + j]);
@@ -291,11 +291,11 @@ public class DrawView extends View {
             currentScore = 0;
             mLife = 3;
             mHint = 3;
-            pikachuActivity.setHint(3);
+            gamePlayFragment.setHint(3);
             tvBarScore.setText(String.format("%05d", currentScore));
-            pikachuActivity.setLife(mLife);
+            gamePlayFragment.setLife(mLife);
             saveCurrentScore(currentScore);
-            pikachuActivity.showHint();
+            gamePlayFragment.showHint();
             saveLevelPlay(Level); //lưu lại level cũ
             Random random = new Random();
             int soCap = GlobalTest.SO_CAP;
@@ -349,16 +349,16 @@ public class DrawView extends View {
         }
         CardSelected = false;
 
-        pikachuActivity.loadLineFire();
+        gamePlayFragment.loadLineFire();
 
     }
 
     public void resetLevel() {
         // Retrying costs a life and deals a new board for the same Level; the score is kept.
         mLife--;
-        pikachuActivity.setLife(mLife);
+        gamePlayFragment.setLife(mLife);
 
-        pikachuActivity.setHint(3);
+        gamePlayFragment.setHint(3);
         CardSelected = false;
         RemainingCount = 0;
         CardSelected = false;
@@ -730,9 +730,9 @@ public class DrawView extends View {
                         // Capped at MAX_COMBO, the last index of COMBO_TEXT_COLOR, which
                         // addNewScore indexes with it.
                         if (mCombo < MAX_COMBO) mCombo++;
-                        pikachuActivity.btnHint.clearAnimation();
+                        gamePlayFragment.btnHint.clearAnimation();
                         setTimeCombo();
-                        pikachuActivity.showHint();
+                        gamePlayFragment.showHint();
                         addNewScore();
                         CurX = X;
                         CurY = Y;
@@ -776,18 +776,18 @@ public class DrawView extends View {
                                     saveMapPlay("");
                                     newMap();
                                     postInvalidate();
-                                    pikachuActivity.getActivity().runOnUiThread(new Runnable() {
+                                    gamePlayFragment.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            pikachuActivity.createLayoutLevel(Level + 1);
-                                            pikachuActivity.resetLineFire();
+                                            gamePlayFragment.createLayoutLevel(Level + 1);
+                                            gamePlayFragment.resetLineFire();
                                             // Clearing a level restores one hint, up to 3, and on
                                             // every third level one life, up to 3.
                                             if (mHint < 3) {
-                                                pikachuActivity.setHint(++mHint);
+                                                gamePlayFragment.setHint(++mHint);
                                             }
                                             if (Level > 0 && Level % 3 == 0 && mLife < 3) {
-                                                pikachuActivity.setLife(++mLife);
+                                                gamePlayFragment.setLife(++mLife);
                                             }
                                         }
                                     });
@@ -882,9 +882,9 @@ public class DrawView extends View {
         // Each pair scores 4 plus the combo, which is already raised for this match: the first
         // pair gives 5, a full combo 10.
         DrawView.currentScore += 4 + mCombo;
-        pikachuActivity.setScorePlus(4 + mCombo);
+        gamePlayFragment.setScorePlus(4 + mCombo);
         saveCurrentScore(currentScore);
-        YoYo.with(new PulseAppAnimator()).duration(500).playOn(pikachuActivity.getView().findViewById(R.id.layoutScore));
+        YoYo.with(new PulseAppAnimator()).duration(500).playOn(gamePlayFragment.getView().findViewById(R.id.layoutScore));
         AnimtionLib.animateTextView(oldScore, currentScore, tvBarScore);
         AnimtionLib.translateTextColor(tvBarScore.getCurrentTextColor(), COMBO_TEXT_COLOR[mCombo], tvBarScore);
     }
@@ -896,9 +896,9 @@ public class DrawView extends View {
         nameItem = SharedPreUtils.Companion.getInstance(context).getString(SAVE_NAME_ITEM, NAME_HALLOWEN);
 
         if (nameItem.equals(NAME_ANIMAL_2) || nameItem.equals(NAME_ANIMAL_1)) {
-            pikachuActivity.btnChangeScreen.setVisibility(View.GONE);
+            gamePlayFragment.btnChangeScreen.setVisibility(View.GONE);
         } else {
-            pikachuActivity.btnChangeScreen.setVisibility(View.VISIBLE);
+            gamePlayFragment.btnChangeScreen.setVisibility(View.VISIBLE);
         }
 
         int bgResource = getResources().getIdentifier(nameItem + "bg_play_" + GameConfig.backgroundType,
