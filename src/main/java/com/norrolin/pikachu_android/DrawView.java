@@ -222,7 +222,6 @@ public class DrawView extends View {
     public void NewGame() {
         CardSelected = false;
         RemainingCount = 0;
-        CardSelected = false;
         CardX = 0;
         CardY = 0;
         CurX = 0;
@@ -237,8 +236,8 @@ public class DrawView extends View {
         currentScore = SharedPreUtils.Companion.getInstance(context).getInt(
                 SAVE_CURRENT_SCORE, 0);
         mLife = SharedPreUtils.Companion.getInstance(context).getInt(
-                SAVE_LIFE, 3);
-        mHint = SharedPreUtils.Companion.getInstance(context).getInt(SAVE_HINT, 3);
+                SAVE_LIFE, MAX_LIFE);
+        mHint = SharedPreUtils.Companion.getInstance(context).getInt(SAVE_HINT, MAX_HINT);
         int[] CardCountDuplicate = new int[CardNo];
 
         CardCountExist = new int[CardNo];
@@ -289,9 +288,9 @@ public class DrawView extends View {
                 Level = GlobalTest.LEVEL;
             }
             currentScore = 0;
-            mLife = 3;
-            mHint = 3;
-            gamePlayFragment.setHint(3);
+            mLife = MAX_LIFE;
+            mHint = MAX_HINT;
+            gamePlayFragment.setHint(MAX_HINT);
             tvBarScore.setText(String.format("%05d", currentScore));
             gamePlayFragment.setLife(mLife);
             saveCurrentScore(currentScore);
@@ -358,10 +357,9 @@ public class DrawView extends View {
         mLife--;
         gamePlayFragment.setLife(mLife);
 
-        gamePlayFragment.setHint(3);
+        gamePlayFragment.setHint(MAX_HINT);
         CardSelected = false;
         RemainingCount = 0;
-        CardSelected = false;
         CardX = 0;
         CardY = 0;
         CurX = 0;
@@ -545,9 +543,9 @@ public class DrawView extends View {
 
             // The upper bounds let one step past the board through; that lands on a border cell,
             // which CardClick ignores because border cells hold -1.
-            boolean x = true & (X >= 0) & (X <= GameWidth);
-            boolean y = true & (Y >= 0) & (Y <= GameHight);
-            if (x & y) {
+            boolean x = X >= 0 && X <= GameWidth;
+            boolean y = Y >= 0 && Y <= GameHight;
+            if (x && y) {
                 CardClick(X + 1, Y + 1);
             }
         }
@@ -703,8 +701,6 @@ public class DrawView extends View {
             if (X == CardX && Y == CardY) {
                 CardX = 0;
                 CardY = 0;
-                CardY = 0;
-                CardX = 0;
                 CurX = 0;
                 CurY = 0;
                 CardSelected = false;
@@ -783,10 +779,10 @@ public class DrawView extends View {
                                             gamePlayFragment.resetLineFire();
                                             // Clearing a level restores one hint, up to 3, and on
                                             // every third level one life, up to 3.
-                                            if (mHint < 3) {
+                                            if (mHint < MAX_HINT) {
                                                 gamePlayFragment.setHint(++mHint);
                                             }
-                                            if (Level > 0 && Level % 3 == 0 && mLife < 3) {
+                                            if (Level > 0 && Level % 3 == 0 && mLife < MAX_LIFE) {
                                                 gamePlayFragment.setLife(++mLife);
                                             }
                                         }
@@ -813,8 +809,6 @@ public class DrawView extends View {
                         CardX = 0;
                         CardY = 0;
                         CardSelected = false;
-                        CardY = 0;
-                        CardX = 0;
                         CurX = 0;
                         CurY = 0;
 
@@ -841,8 +835,6 @@ public class DrawView extends View {
                     CardX = 0;
                     CardY = 0;
                     CardSelected = false;
-                    CardY = 0;
-                    CardX = 0;
                     CurX = 0;
                     CurY = 0;
 
