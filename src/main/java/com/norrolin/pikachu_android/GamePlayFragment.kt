@@ -90,12 +90,11 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         mActivity = activity
         dem=0
         val r = DisplayMetrics()
-        val wmgr = mActivity?.windowManager
-        wmgr!!.defaultDisplay.getMetrics(r)
+        mActivity!!.windowManager.defaultDisplay.getMetrics(r)
 
         ScreenWidth = r.widthPixels
         ScreenHeight = r.heightPixels
-        gameTimer = view.findViewById<View>(R.id.progressBar) as ProgressBar
+        gameTimer = view.findViewById(R.id.progressBar)
         drawPathView = view.findViewById(R.id.view_draw_path)
         cbLife1 = view.findViewById(R.id.cbLife1)
         cbLife2 = view.findViewById(R.id.cbLife2)
@@ -103,9 +102,9 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         layoutProgess = view.findViewById(R.id.layoutProgress)
         mapview = view.findViewById(R.id.pikachu_mapview)
         btnPause = view.findViewById(R.id.pikachu_btnBoom)
-        tvScore = view.findViewById<View>(R.id.tvScore) as TextView
+        tvScore = view.findViewById(R.id.tvScore)
         tvScorePlus = view.findViewById(R.id.tvScorePlus)
-        tvHintNumber = view.findViewById<View>(R.id.pikachu_btn_hint_number) as TextView
+        tvHintNumber = view.findViewById(R.id.pikachu_btn_hint_number)
 
         btnPause.setOnClickListener(this)
         btnSound = view.findViewById(R.id.pikachu_btn_sound)
@@ -118,8 +117,8 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         btnChangeScreen.setOnClickListener(this)
 
         requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).text="" + SharedPreUtils.getInstance(requireContext())
-            .getInt("key_boom", 3)
-        if(SharedPreUtils.getInstance(requireContext()).getInt("key_boom", 3)==0){
+            .getInt(DrawView.KEY_BOOM, 3)
+        if(SharedPreUtils.getInstance(requireContext()).getInt(DrawView.KEY_BOOM, 3)==0){
             requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).visibility=View.GONE
             requireView().findViewById<ImageView>(R.id.ivPlayVideoBoom).visibility=View.VISIBLE
         }else{
@@ -127,25 +126,23 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.ivPlayVideoBoom).visibility=View.GONE
         }
 
-        val vto = mapview.viewTreeObserver
         // The map only has a real width and height after layout, so the board is built here
         // instead of directly in onViewCreated.
-        vto.addOnGlobalLayoutListener(object : android.view.ViewTreeObserver.OnGlobalLayoutListener {
+        mapview.viewTreeObserver.addOnGlobalLayoutListener(object : android.view.ViewTreeObserver.OnGlobalLayoutListener {
             @Suppress("DEPRECATION")
             override fun onGlobalLayout() {
                 val bm = BitmapFactory.decodeResource(resources, R.drawable.image_1)
                 // Tile width comes from one eighth of the map height, scaled by the tile image's
                 // aspect ratio. Height 800 with a 60x80 image gives 800 / 8 * 60 / 80 = 75. The
                 // division by 8 runs first and truncates.
-                val deviceWidth = (mapview.height / 8 * bm.width) / bm.height
-                var w = mapview.width
+                val tileWidth = (mapview.height / 8 * bm.width) / bm.height
                 val h = mapview.height
                 // The board is capped at 17 tiles wide; a 1600-pixel map with 75-pixel tiles fits
                 // 21, so the width drops to 75 * 17 = 1275.
-                w = if (mapview.width / deviceWidth > 17) {
-                    deviceWidth * 17
+                val w = if (mapview.width / tileWidth > 17) {
+                    tileWidth * 17
                 } else
-                    w
+                    mapview.width
                 drawView =
                     DrawView(context,w, h, tvScore, drawPathView, this@GamePlayFragment)
                 DrawView.top = mapview.top
@@ -162,13 +159,12 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         })
         mHandler = Handler()
         val bg = view.findViewById<RelativeLayout>(R.id.mainLayout)
-        var chon = SharedPreUtils.getInstance(requireContext()).getString(
-            "savenameitem",
-            "newyear_"
-        )
         // The resource name is the saved item prefix plus "bg_play_" plus the background type, for
         // example "newyear_bg_play_2"; getIdentifier returns 0 when no drawable has that name.
-        chon = chon + "bg_play_" + GameConfig.backgroundType
+        val chon = SharedPreUtils.getInstance(requireContext()).getString(
+            DrawView.SAVE_NAME_ITEM,
+            DrawView.NAME_HALLOWEN
+        ) + "bg_play_" + GameConfig.backgroundType
         val drawableResId = resources.getIdentifier(chon, "drawable", mActivity!!.packageName)
         bg.setBackgroundResource(drawableResId)
 
@@ -204,7 +200,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
 
     fun saveStateLineFire() {
         SharedPreUtils.getInstance(context!!).saveInt(
-            "savelife",
+            DrawView.SAVE_LIFE,
             DrawView.mLife
         )
         if (mCountDownTimer != null) {
@@ -227,10 +223,10 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
 
 
     fun loadLineFire() {
-        var mPopulationChoose = SharedPreUtils.getInstance(context!!)
-            .getString("mapplay", "")
+        val mapPlay = SharedPreUtils.getInstance(context!!)
+            .getString(DrawView.SAVE_MAP_PLAY, "")
         // An empty saved map means there is no game in progress.
-        if (mPopulationChoose!!.length == 0) {
+        if (mapPlay!!.length == 0) {
             isNewGame = true
             setTimer(1000)
 
@@ -256,14 +252,14 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
     override fun onResume() {
         this.setHint(
             SharedPreUtils.getInstance(context!!).getInt(
-                "savehint", 3
+                DrawView.SAVE_HINT, DrawView.MAX_HINT
             )
         )
         requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).text="" + SharedPreUtils.getInstance(requireContext())
-            .getInt("key_boom", 3)
+            .getInt(DrawView.KEY_BOOM, 3)
 
 
-        if(SharedPreUtils.getInstance(requireContext()).getInt("key_boom", 3)==0){
+        if(SharedPreUtils.getInstance(requireContext()).getInt(DrawView.KEY_BOOM, 3)==0){
             requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).visibility=View.GONE
             requireView().findViewById<ImageView>(R.id.ivPlayVideoBoom).visibility=View.VISIBLE
         }else{
@@ -271,15 +267,14 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.ivPlayVideoBoom).visibility=View.GONE
         }
         isCanNotification = true
-        val handler = Handler()
         // Any pending reminder alarm is cancelled half a second after the game comes back to the
         // front.
-        handler.postDelayed({
+        Handler().postDelayed({
             AlarmUtils.cancelAlarm(mActivity!!)
         }, 500)
-        var namedraw = SharedPreUtils.getInstance(context!!).getString(
-            "savenameitem",
-            "newyear_"
+        val namedraw = SharedPreUtils.getInstance(context!!).getString(
+            DrawView.SAVE_NAME_ITEM,
+            DrawView.NAME_HALLOWEN
         )
         showHint()
         // The timer is reloaded only once the board exists and the round has not ended.
@@ -354,14 +349,13 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                 }
             } else if (DrawView.mHint == 0) {
                 if((mActivity as MainActivity).canShowRewardedAd()){
-                    val temp = ShowVideoDialog(mActivity!!, 1, View.OnClickListener {
+                    ShowVideoDialog(mActivity!!, 1, View.OnClickListener {
                         if((mActivity as MainActivity).showRewardedAd(1)){
                             Log.e("Debug","show rewarded ad")
                         }else{
                             Log.e("Debug","can't show rewarded ad")
                         }
-                    })
-                    temp.show()
+                    }).show()
                 }else{
                     Toast.makeText(mActivity!!, "Rewarded ads is not ready. Please try again later!", Toast.LENGTH_SHORT).show()
                 }
@@ -385,16 +379,15 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
             // breakBall returning true means a boom was used. Otherwise, with none stored, a
             // rewarded video is offered.
             if (drawView?.breakBall() != true) {
-                if(SharedPreUtils.getInstance(requireContext()).getInt("key_boom", 3)==0){
+                if(SharedPreUtils.getInstance(requireContext()).getInt(DrawView.KEY_BOOM, 3)==0){
                     if((mActivity as MainActivity).canShowRewardedAd()){
-                        val temp1 = ShowVideoDialog(mActivity!!, 0, View.OnClickListener {
+                        ShowVideoDialog(mActivity!!, 0, View.OnClickListener {
                             if((mActivity as MainActivity).showRewardedAd(0)){
                                 Log.e("Debug","show rewarded ad")
                             }else{
                                 Log.e("Debug","can't show rewarded ad")
                             }
-                        })
-                        temp1.show()
+                        }).show()
                     } else{
                         Toast.makeText(mActivity!!, "Rewarded ads is not ready. Please try again later!", Toast.LENGTH_SHORT).show()
                     }
@@ -403,8 +396,8 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
             // The counter is read back from storage after the boom, so the label matches the
             // stored count.
             requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).text="" + SharedPreUtils.getInstance(requireContext())
-                .getInt("key_boom", 3)
-            if(SharedPreUtils.getInstance(requireContext()).getInt("key_boom", 3)==0){
+                .getInt(DrawView.KEY_BOOM, 3)
+            if(SharedPreUtils.getInstance(requireContext()).getInt(DrawView.KEY_BOOM, 3)==0){
                 requireView().findViewById<TextView>(R.id.pikachu_btn_boom_number).visibility=View.GONE
                 requireView().findViewById<ImageView>(R.id.ivPlayVideoBoom).visibility=View.VISIBLE
             }else{
@@ -473,7 +466,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
                         isOnGame = false
                         drawView!!.saveMapPlay("")
                         SharedPreUtils.getInstance(context!!).saveInt(
-                            "levelplay", 0
+                            DrawView.SAVE_LEVEL_PLAY, 0
                         )
                         findNavController().navigate(R.id.action_gamePlay_to_gameOver)
                     }
@@ -488,7 +481,7 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
      */
     fun setLife(life: Int) {
         SharedPreUtils.getInstance(context!!).saveInt(
-            "savelife", life
+            DrawView.SAVE_LIFE, life
         )
         when (DrawView.mLife) {
             0 -> {
@@ -517,9 +510,9 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
     fun setHint(hint: Int) {
         DrawView.mHint = hint
         SharedPreUtils.getInstance(context!!).saveInt(
-            "savehint", DrawView.mHint
+            DrawView.SAVE_HINT, DrawView.mHint
         )
-        tvHintNumber!!.text = hint.toString() + ""
+        tvHintNumber!!.text = hint.toString()
         // At zero the count is hidden and the video icon shown in its place.
         if (hint == 0) {
             tvHintNumber!!.visibility = View.GONE
@@ -568,13 +561,12 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         if (!GameConfig.isSoundOn) {
             return
         }
-        val thread = Thread(Runnable {
+        Thread(Runnable {
             val player = MediaPlayer.create(context, R.raw.hint)
             player.start()
             // Each click creates a new player, which is released once its sound completes.
-            player.setOnCompletionListener(MediaPlayer.OnCompletionListener { player.release() })
-        })
-        thread.start()
+            player.setOnCompletionListener { player.release() }
+        }).start()
     }
 
     override fun onStop() {
