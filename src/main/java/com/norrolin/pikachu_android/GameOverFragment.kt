@@ -83,7 +83,7 @@ class GameOverFragment : Fragment() {
             findNavController().popBackStack()
         }
 
-        view.findViewById<View>(R.id.game_over_btndanhgia).setOnClickListener {
+        btnDanhGia.setOnClickListener {
             buttonClickSound()
             GameUtils.showRateDialog(activity)
         }
@@ -105,12 +105,11 @@ class GameOverFragment : Fragment() {
         }
         // Each click creates its own player off the main thread, and each player releases itself
         // when playback completes.
-        val r = Thread(Runnable {
+        Thread(Runnable {
             val mp= MediaPlayer.create(context,R.raw.hint)
             mp.start()
             mp.setOnCompletionListener { mp.release() }
-        })
-        r.start()
+        }).start()
     }
 
     /**
@@ -123,27 +122,27 @@ class GameOverFragment : Fragment() {
         }
 
     }
-    private fun setAnimationIn(btnPlay: View, btnDanhGia: View?, btnDoiAnh: View, btnMoreGame: View) {
+    private fun setAnimationIn(btnPlay: View, btnLast: View?, btnDanhGia: View, btnHome: View) {
         try {
-            mHandler!!.postDelayed({
+            mHandler.postDelayed({
                 val animation =
                     AnimationUtils.loadAnimation(activity!!, R.anim.zoom_in)
                 btnPlay.startAnimation(animation)
             }, 200)
-            mHandler!!.postDelayed({
+            mHandler.postDelayed({
                 val animation =
                     AnimationUtils.loadAnimation(activity!!, R.anim.zoom_in)
-                btnMoreGame.startAnimation(animation)
+                btnHome.startAnimation(animation)
             }, 500)
-            mHandler!!.postDelayed({
-                val animation =
-                    AnimationUtils.loadAnimation(activity!!, R.anim.zoom_in)
-                btnDoiAnh.startAnimation(animation)
-            }, 800)
-            if (btnDanhGia != null) mHandler!!.postDelayed({
+            mHandler.postDelayed({
                 val animation =
                     AnimationUtils.loadAnimation(activity!!, R.anim.zoom_in)
                 btnDanhGia.startAnimation(animation)
+            }, 800)
+            if (btnLast != null) mHandler.postDelayed({
+                val animation =
+                    AnimationUtils.loadAnimation(activity!!, R.anim.zoom_in)
+                btnLast.startAnimation(animation)
             }, 1200)
         } catch (e: Exception) {
             e.printStackTrace()
