@@ -4,9 +4,7 @@ import android.media.AudioManager
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.Display
 import android.view.ViewGroup
-import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
@@ -119,7 +117,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
         mInterstitialAd = InterstitialAd(this@MainActivity)
         mInterstitialAd?.apply {
             adUnitId = ServerConfig.getInstance().adid_admob_interstitial_image
-            adListener = adMopubListener
+            adListener = interstitialListener
             Log.e("KeyInterstitial", ServerConfig.getInstance().adid_admob_interstitial_image)
         }
 
@@ -128,20 +126,18 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
     }
 
     private fun getAdSizeBanner(): AdSize {
-        val windowManager: WindowManager = windowManager
-        val display: Display = windowManager.getDefaultDisplay()
         val outMetrics = DisplayMetrics()
-        display.getMetrics(outMetrics)
+        windowManager.defaultDisplay.getMetrics(outMetrics)
 
         val density: Float = outMetrics.density
 
         // Falls back to the screen width while the container is missing or not laid out yet
-        var adWidthPixels: Float? = parrentViewAds?.width?.toFloat() ?: 0f
+        var adWidthPixels = parrentViewAds?.width?.toFloat() ?: 0f
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
 
-        val adWidth = (adWidthPixels!! / density).toInt()
+        val adWidth = (adWidthPixels / density).toInt()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
@@ -157,9 +153,9 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
     val adCallback = object : RewardedAdCallback() {
         override fun onUserEarnedReward(reward: RewardItem) { // Reward the user.
             if (type == 1) {
-                SharedPreUtils.getInstance(this@MainActivity).saveInt("savehint", 2)
+                SharedPreUtils.getInstance(this@MainActivity).saveInt(DrawView.SAVE_HINT, 2)
             } else {
-                SharedPreUtils.getInstance(this@MainActivity).saveInt("key_boom", 2)
+                SharedPreUtils.getInstance(this@MainActivity).saveInt(DrawView.KEY_BOOM, 2)
             }
         }
 
@@ -210,23 +206,17 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
     fun showRewardedAd(type: Int): Boolean {
         this.type = type
         if (rewardedAd != null && rewardedAd!!.isLoaded) {
-            if (rewardedAd != null) {
-                rewardedAd!!.show(this, adCallback)
-            }
+            rewardedAd!!.show(this, adCallback)
             return true
         }
         return false
     }
 
     fun canShowRewardedAd() : Boolean{
-        return if (rewardedAd != null && rewardedAd!!.isLoaded) {
-            true
-        }else {
-            false
-        }
+        return rewardedAd != null && rewardedAd!!.isLoaded
     }
 
-    private val adMopubListener = object : AdListener() {
+    private val interstitialListener = object : AdListener() {
         override fun onAdClosed() {
             super.onAdClosed()
             mInterstitialAd?.loadAd(AdRequest.Builder().build())
@@ -242,7 +232,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
                 canShowInterstitial = false
 
                 val timer = Timer()
-                val  delayMilis : Long = (ServerConfig.getInstance().fullScreenAdFreeBetweenAdShowMinTimeInterval * 1000L).toLong()
+                val  delayMilis : Long = ServerConfig.getInstance().fullScreenAdFreeBetweenAdShowMinTimeInterval * 1000L
                 timer.schedule(
                     object : TimerTask() {
                         override fun run() {
