@@ -45,14 +45,14 @@ class ChooseThemeFragment : Fragment() {
         val scrollView = view.findViewById<HorizontalScrollView>(R.id.scrollViewTheme)
         // With nothing stored, the default "newyear_" applies, so a first run shows the Halloween
         // tick.
-        val savedName = SharedPreUtils.getInstance(context!!).getString("savenameitem", "newyear_")
+        val savedName = SharedPreUtils.getInstance(context!!).getString(DrawView.SAVE_NAME_ITEM, DrawView.NAME_HALLOWEN)
         // These keys must match the strings the click handlers save. Any unrecognised value,
         // "fruit_" included, falls through to the HoaQua tick.
         when (savedName) {
-            "animal_" -> {
+            DrawView.NAME_ANIMAL_1 -> {
                 btnDongVatTick.setImageResource(R.drawable.icon_tick)
             }
-            "image_" -> {
+            DrawView.NAME_ANIMAL_2 -> {
                 btnDongVatTick2.setImageResource(R.drawable.icon_tick)
                 // Delayed so the scroll runs after layout. Straight after inflation the row has no
                 // measured width yet, so fullScroll would not move.
@@ -62,7 +62,7 @@ class ChooseThemeFragment : Fragment() {
                     }
                 }, 100)
             }
-            "newyear_" -> {
+            DrawView.NAME_HALLOWEN -> {
                 btnHalloweenTick.setImageResource(R.drawable.icon_tick)
             }
             else -> {
@@ -100,7 +100,7 @@ class ChooseThemeFragment : Fragment() {
                 // key, then clears the other three ticks, leaving exactly one tick shown.
                 btnDongVatTick.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_DONG_VAT_1
-                SharedPreUtils.getInstance(context!!).saveString("savenameitem", "animal_")
+                SharedPreUtils.getInstance(context!!).saveString(DrawView.SAVE_NAME_ITEM, DrawView.NAME_ANIMAL_1)
                 btnHalloweenTick.setImageDrawable(null)
                 btnHoaQuaTick.setImageDrawable(null)
                 btnDongVatTick2.setImageDrawable(null)
@@ -121,7 +121,7 @@ class ChooseThemeFragment : Fragment() {
                 btnHalloweenTick.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_HALLOWEEN
                 // Halloween is stored as "newyear_", the key the startup check maps to this tick.
-                SharedPreUtils.getInstance(context!!).saveString("savenameitem", "newyear_")
+                SharedPreUtils.getInstance(context!!).saveString(DrawView.SAVE_NAME_ITEM, DrawView.NAME_HALLOWEN)
                 btnDongVatTick.setImageDrawable(null)
                 btnHoaQuaTick.setImageDrawable(null)
                 btnDongVatTick2.setImageDrawable(null)
@@ -134,7 +134,7 @@ class ChooseThemeFragment : Fragment() {
                 }
                 btnHoaQuaTick.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_HOA_QUA
-                SharedPreUtils.getInstance(context!!).saveString("savenameitem", "fruit_")
+                SharedPreUtils.getInstance(context!!).saveString(DrawView.SAVE_NAME_ITEM, DrawView.NAME_FRUIT)
                 btnDongVatTick.setImageDrawable(null)
                 btnHalloweenTick.setImageDrawable(null)
                 btnDongVatTick2.setImageDrawable(null)
@@ -147,7 +147,7 @@ class ChooseThemeFragment : Fragment() {
                 }
                 btnDongVatTick2.setImageResource(R.drawable.icon_tick)
                 GameMenuFragment.chooseTheme = GameMenuFragment.THEME_DONG_VAT_2
-                SharedPreUtils.getInstance(context!!).saveString("savenameitem", "image_")
+                SharedPreUtils.getInstance(context!!).saveString(DrawView.SAVE_NAME_ITEM, DrawView.NAME_ANIMAL_2)
                 btnDongVatTick.setImageDrawable(null)
                 btnHalloweenTick.setImageDrawable(null)
                 btnHoaQuaTick.setImageDrawable(null)
