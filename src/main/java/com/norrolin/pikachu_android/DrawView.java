@@ -97,7 +97,7 @@ public class DrawView extends View {
     int tY[];
     int tCount;
     int rCount;
-    Boolean DrawPath_ = false;
+    Boolean isDrawingPath = false;
 
     public DrawView(Context c, int width, int height, TextView tvBarScore, DrawPath drawPathView, GamePlayFragment gamePlayFragment) {
         super(c);
@@ -736,7 +736,7 @@ public class DrawView extends View {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                DrawPath_ = true;
+                                isDrawingPath = true;
                                 playComboSound();
                                 postInvalidate();
                                 try {
@@ -746,7 +746,7 @@ public class DrawView extends View {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                DrawPath_ = false;
+                                isDrawingPath = false;
 
                                 // Position lists are updated before the cells are cleared, because
                                 // the type is read from CardMatrix. The linear index is (row - 1)

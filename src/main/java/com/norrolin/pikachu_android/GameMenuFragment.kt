@@ -127,16 +127,16 @@ class GameMenuFragment : Fragment(), View.OnClickListener {
         }, 1500)
 
         mHandler.postDelayed({
-            val animHint = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
-            btnMoreGame.startAnimation(animHint)
+            val animation = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
+            btnMoreGame.startAnimation(animation)
         }, 1800)
         mHandler.postDelayed({
-            val animHint = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
-            btnHighScore.startAnimation(animHint)
+            val animation = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
+            btnHighScore.startAnimation(animation)
         }, 2100)
         mHandler.postDelayed({
-            val animHint = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
-            btnDanhGia.startAnimation(animHint)
+            val animation = AnimationUtils.loadAnimation(context, R.anim.zoom_in)
+            btnDanhGia.startAnimation(animation)
         }, 2400)
     }
 

@@ -161,11 +161,11 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
         val bg = view.findViewById<RelativeLayout>(R.id.mainLayout)
         // The resource name is the saved item prefix plus "bg_play_" plus the background type, for
         // example "newyear_bg_play_2"; getIdentifier returns 0 when no drawable has that name.
-        val chon = SharedPreUtils.getInstance(requireContext()).getString(
+        val bgPlayName = SharedPreUtils.getInstance(requireContext()).getString(
             DrawView.SAVE_NAME_ITEM,
             DrawView.NAME_HALLOWEN
         ) + "bg_play_" + GameConfig.backgroundType
-        val drawableResId = resources.getIdentifier(chon, "drawable", mActivity!!.packageName)
+        val drawableResId = resources.getIdentifier(bgPlayName, "drawable", mActivity!!.packageName)
         bg.setBackgroundResource(drawableResId)
 
     }
