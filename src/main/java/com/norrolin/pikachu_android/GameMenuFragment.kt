@@ -251,9 +251,6 @@ class GameMenuFragment : Fragment(), View.OnClickListener {
         // Any pending reminder is cancelled while the menu is visible. onStop sets it again.
         AlarmUtils.cancelAlarm(activity)
         if (!GameConfig.isSoundOn) btnSound.setImageResource(R.drawable.btn_menu_mute)
-        // The score GameOverFragment.saveScoreData keeps stays; -1 marks that none is kept yet.
-        val savedHighScore = SharedPreUtils.getInstance(context!!).getInt("savedHighScore", -1)
-        SharedPreUtils.getInstance(context!!).saveInt("savedHighScore", savedHighScore)
     }
 
     override fun onStop() {

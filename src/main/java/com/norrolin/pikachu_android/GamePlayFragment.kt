@@ -177,8 +177,8 @@ class GamePlayFragment : Fragment(), View.OnClickListener {
 
     fun createLayoutLevel(level: Int) {
         layoutLevel = requireView().findViewById(R.id.layout_level)
-        requireView().findViewById<LayoutLevel>(R.id.layout_level).initUI(level)
-        requireView().findViewById<LayoutLevel>(R.id.layout_level).visibility=View.VISIBLE
+        layoutLevel!!.initUI(level)
+        layoutLevel!!.visibility=View.VISIBLE
         // The level banner stays up for 2 seconds; the start sound plays only when it hides.
         mCountDownShowLayoutLevel = object : CountDownTimer(2000, 2000) {
             override fun onTick(millisUntilFinished: Long) {

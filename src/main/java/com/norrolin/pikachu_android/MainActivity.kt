@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity(), INotificationsHelper, PurchaseHelper.P
 
     fun showRewardedAd(type: Int): Boolean {
         this.type = type
-        if (rewardedAd != null && rewardedAd!!.isLoaded) {
+        if (canShowRewardedAd()) {
             rewardedAd!!.show(this, adCallback)
             return true
         }
